@@ -2,6 +2,8 @@ package cma.seminal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.BindException;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -80,6 +82,25 @@ abstract class AppTest {
         submit(register, "Asha Rao", "asha" + mobileNo + "@example.com", "secret1", "secret1", mobileNo);
         shadowOf(register).getNextStartedActivity(); // NewHome
         return mobileNo;
+    }
+
+    /** UserLogoutActivity as the app opens it once a user has registered. */
+    static UserLogoutActivity signInScreen() {
+        registerUser();
+        return open(UserLogoutActivity.class, startApp());
+    }
+
+    /** What the web service's stand-in prints on its console while the action runs. */
+    static String console(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
