@@ -1,5 +1,6 @@
 package cma.seminal;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
@@ -88,6 +89,14 @@ abstract class AppTest {
     static UserLogoutActivity signInScreen() {
         registerUser();
         return open(UserLogoutActivity.class, startApp());
+    }
+
+    /** Riverton's OTHERS entry split at its commas, and the latest version, as a sign-in stores them. */
+    static void assertOthersSplitAndVersion(UserDetailEntity user) {
+        assertEquals("http://localhost/riverton/kiosk/Default.aspx", user.AURL);
+        assertEquals("http://localhost/riverton/GrievanceImages/", user.IURL);
+        assertEquals("http://localhost/riverton/mobilestaticInformation/Default.aspx", user.OURL);
+        assertEquals("1.1", user.LV);
     }
 
     /** What the web service's stand-in prints on its console while the action runs. */

@@ -173,10 +173,7 @@ public class RegisterTest extends AppTest {
         assertEquals("4", user.CityID);
         assertEquals("Riverton", user.CityName);
         assertEquals("http://localhost/riverton/WaterCharge.aspx", user.WURL);
-        assertEquals("http://localhost/riverton/kiosk/Default.aspx", user.AURL);
-        assertEquals("http://localhost/riverton/GrievanceImages/", user.IURL);
-        assertEquals("http://localhost/riverton/mobilestaticInformation/Default.aspx", user.OURL);
-        assertEquals("1.1", user.LV);
+        assertOthersSplitAndVersion(user);
         assertEquals(LogInUsingMobileNo.Currentversion, user.CV);
     }
 

@@ -78,10 +78,7 @@ public class UserLogoutActivityTest extends AppTest {
         assertEquals("false", user.NewUser);
         assertEquals("http://localhost/riverton/PropertyTax.aspx", user.PURL);
         assertEquals("http://localhost/riverton/Images/", user.ImageURL);
-        assertEquals("http://localhost/riverton/kiosk/Default.aspx", user.AURL);
-        assertEquals("http://localhost/riverton/GrievanceImages/", user.IURL);
-        assertEquals("http://localhost/riverton/mobilestaticInformation/Default.aspx", user.OURL);
-        assertEquals("1.1", user.LV);
+        assertOthersSplitAndVersion(user);
         assertEquals(NewHome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
