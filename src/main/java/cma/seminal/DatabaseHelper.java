@@ -17,6 +17,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final String TABLE_DB_STATUS = "TABLE_DB_STATUS";
     static final String TABLE_STATUS = "STATUS";
     static final String TABLE_SYNC_HISTORY = "SYNC_HISTORY";
+    /** Each holds one default row, STATUS "0", until the app records more. */
+    private static final String[] STATUS_TABLES = { TABLE_DB_STATUS, TABLE_STATUS, TABLE_SYNC_HISTORY };
 
     /** USER_DETAIL has a column for each field of UserDetailEntity, under the field's name. */
     private static final Field[] USER_COLUMNS = UserDetailEntity.class.getFields();
@@ -33,12 +35,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     .append(field.getType() == int.class ? " INTEGER" : " TEXT");
         }
         db.execSQL("CREATE TABLE " + TABLE_USER_DETAIL + " (" + columns + ")");
-        db.execSQL("CREATE TABLE " + TABLE_DB_STATUS + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, STATUS TEXT)");
-        db.execSQL("CREATE TABLE " + TABLE_STATUS + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, STATUS TEXT)");
-        db.execSQL("CREATE TABLE " + TABLE_SYNC_HISTORY + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, LAST_SYNC TEXT)");
-        insertDefault(db, TABLE_DB_STATUS, "STATUS", "0");
-        insertDefault(db, TABLE_STATUS, "STATUS", "0");
-        insertDefault(db, TABLE_SYNC_HISTORY, "LAST_SYNC", "");
+        for (String table : STATUS_TABLES) {
+            db.execSQL("CREATE TABLE " + table + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, STATUS TEXT)");
+            insertDefault(db, table);
+        }
     }
 
     @Override
@@ -46,28 +46,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Only version 1 exists.
     }
 
-    private static void insertDefault(SQLiteDatabase db, String table, String column, String value) {
+    private static void insertDefault(SQLiteDatabase db, String table) {
         ContentValues values = new ContentValues();
-        values.put(column, value);
+        values.put("STATUS", "0");
         db.insert(table, null, values);
     }
 
     public void insertDefaultRecordsForTABLE_DB_STATUS() {
-        insertDefault(getWritableDatabase(), TABLE_DB_STATUS, "STATUS", "0");
+        insertDefault(getWritableDatabase(), TABLE_DB_STATUS);
     }
 
     public void insertDefaultRecordsForTABLE_STATUSTable() {
-        insertDefault(getWritableDatabase(), TABLE_STATUS, "STATUS", "0");
+        insertDefault(getWritableDatabase(), TABLE_STATUS);
     }
 
     public void insertDefaultRecordsForSYNC_HISTORYTable() {
-        insertDefault(getWritableDatabase(), TABLE_SYNC_HISTORY, "LAST_SYNC", "");
+        insertDefault(getWritableDatabase(), TABLE_SYNC_HISTORY);
     }
 
     /** Empties every table. */
     public void deleteAllData() {
         SQLiteDatabase db = getWritableDatabase();
-        for (String table : new String[] { TABLE_USER_DETAIL, TABLE_DB_STATUS, TABLE_STATUS, TABLE_SYNC_HISTORY }) {
+        db.delete(TABLE_USER_DETAIL, null, null);
+        for (String table : STATUS_TABLES) {
             db.delete(table, null, null);
         }
     }
