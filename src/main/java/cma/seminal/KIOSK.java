@@ -56,10 +56,15 @@ public class KIOSK {
         }
     }
 
+    /** The method's result, or null when no answer came. */
+    private Object response(String method, String action, String[][] params) {
+        SoapSerializationEnvelope envelope = call(method, action, params);
+        return envelope == null ? null : envelope.getResponse();
+    }
+
     /** The method's result object, or null when no answer (or no object) came. */
     public SoapObject ExecuteWebService(String method, String action, String[][] params) {
-        SoapSerializationEnvelope envelope = call(method, action, params);
-        Object response = envelope == null ? null : envelope.getResponse();
+        Object response = response(method, action, params);
         return response instanceof SoapObject ? (SoapObject) response : null;
     }
 
@@ -75,8 +80,7 @@ public class KIOSK {
 
     /** The method's result as text, "" when no answer came. */
     private String text(String method, String action, String[][] params) {
-        SoapSerializationEnvelope envelope = call(method, action, params);
-        Object response = envelope == null ? null : envelope.getResponse();
+        Object response = response(method, action, params);
         return response == null ? "" : response.toString();
     }
 
