@@ -54,6 +54,15 @@ abstract class AppTest {
         return shadowOf(Robolectric.setupActivity(LogInUsingMobileNo.class)).getNextStartedActivity();
     }
 
+    /** The next screen that the activity started. */
+    static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    static String nextScreen(Activity screen) {
+        return next(screen).getComponent().getClassName();
+    }
+
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -81,7 +90,7 @@ abstract class AppTest {
         String mobileNo = newMobileNo();
         Register register = open(Register.class, startApp());
         submit(register, "Asha Rao", "asha" + mobileNo + "@example.com", "secret1", "secret1", mobileNo);
-        shadowOf(register).getNextStartedActivity(); // NewHome
+        next(register); // NewHome
         return mobileNo;
     }
 

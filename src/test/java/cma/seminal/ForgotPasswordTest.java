@@ -22,11 +22,7 @@ public class ForgotPasswordTest extends AppTest {
     /** ForgotPassword as UserLogoutActivity opens it. */
     private static ForgotPassword forgotPassword(UserLogoutActivity screen) {
         screen.findViewById(R.id.textView2).performClick();
-        return open(ForgotPassword.class, shadowOf(screen).getNextStartedActivity());
-    }
-
-    private static String next(ForgotPassword screen) {
-        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+        return open(ForgotPassword.class, next(screen));
     }
 
     @Test
@@ -54,7 +50,7 @@ public class ForgotPasswordTest extends AppTest {
         UserDetailEntity user = new DatabaseHelper(screen).getUSER_DETAIL();
         assertTrue(printed, printed.contains("MAIL to " + user.EmailID + ": Hi, Asha Rao your Password is : secret1"));
         assertEquals("You will get your password in few minutes to your mail.. Please Wait...", ShadowToast.getTextOfLatestToast());
-        assertEquals(LogInUsingMobileNo.class.getName(), next(screen));
+        assertEquals(LogInUsingMobileNo.class.getName(), nextScreen(screen));
 
         user.MOBILENO = newMobileNo();
         new DatabaseHelper(RuntimeEnvironment.getApplication()).updateUSER_DETAIL(user);
@@ -68,9 +64,9 @@ public class ForgotPasswordTest extends AppTest {
     public void backButtonAndBackOpenTheStart() {
         ForgotPassword screen = forgotPassword(signInScreen());
         screen.findViewById(R.id.ImgBtnBackFP).performClick();
-        assertEquals(LogInUsingMobileNo.class.getName(), next(screen));
+        assertEquals(LogInUsingMobileNo.class.getName(), nextScreen(screen));
         screen.onBackPressed();
-        assertEquals(LogInUsingMobileNo.class.getName(), next(screen));
+        assertEquals(LogInUsingMobileNo.class.getName(), nextScreen(screen));
     }
 
     @Test
@@ -78,6 +74,6 @@ public class ForgotPasswordTest extends AppTest {
         ForgotPassword screen = forgotPassword(signInScreen());
         String printed = console(screen::SendSMSEMAIL);
         assertTrue(printed, printed.contains("MAIL to " + new DatabaseHelper(screen).getUSER_DETAIL().EmailID));
-        assertEquals(LogInUsingMobileNo.class.getName(), next(screen));
+        assertEquals(LogInUsingMobileNo.class.getName(), nextScreen(screen));
     }
 }

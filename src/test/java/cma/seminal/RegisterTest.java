@@ -65,10 +65,6 @@ public class RegisterTest extends AppTest {
         return all.toString();
     }
 
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void districtsLoadOnOpening() {
         Register register = open(Register.class, startApp());
@@ -166,7 +162,7 @@ public class RegisterTest extends AppTest {
         submit(register, "Asha Rao", "asha" + mobileNo + "@example.com", "secret1", "secret1", mobileNo);
 
         assertTrue(ShadowToast.showedToast("Registration completed successfully.."));
-        assertEquals(NewHome.class.getName(), next(register).getComponent().getClassName());
+        assertEquals(NewHome.class.getName(), nextScreen(register));
         UserDetailEntity user = new DatabaseHelper(register).getUSER_DETAIL();
         assertEquals(mobileNo, user.MOBILENO);
         assertEquals("secret1", user.PASSWORD);
@@ -215,9 +211,9 @@ public class RegisterTest extends AppTest {
     public void cancelAndBackOpenTheStartAndTheMenuInflates() {
         Register register = open(Register.class, startApp());
         register.findViewById(R.id.btnClose).performClick();
-        assertEquals(LogInUsingMobileNo.class.getName(), next(register).getComponent().getClassName());
+        assertEquals(LogInUsingMobileNo.class.getName(), nextScreen(register));
         register.onBackPressed();
-        assertEquals(LogInUsingMobileNo.class.getName(), next(register).getComponent().getClassName());
+        assertEquals(LogInUsingMobileNo.class.getName(), nextScreen(register));
         assertTrue(register.onCreateOptionsMenu(new RoboMenu(register)));
     }
 

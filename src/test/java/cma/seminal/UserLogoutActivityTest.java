@@ -79,14 +79,14 @@ public class UserLogoutActivityTest extends AppTest {
         assertEquals("http://localhost/riverton/PropertyTax.aspx", user.PURL);
         assertEquals("http://localhost/riverton/Images/", user.ImageURL);
         assertOthersSplitAndVersion(user);
-        assertEquals(NewHome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NewHome.class.getName(), nextScreen(screen));
     }
 
     @Test
     public void forgotPasswordOpensWithTheUsersNumberAndEmail() {
         UserLogoutActivity screen = signInScreen();
         screen.findViewById(R.id.textView2).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = next(screen);
         assertEquals(ForgotPassword.class.getName(), next.getComponent().getClassName());
         assertEquals(storedUser().MOBILENO, next.getStringExtra("MobileNo"));
         assertEquals(storedUser().EmailID, next.getStringExtra("EmailId"));
@@ -97,7 +97,7 @@ public class UserLogoutActivityTest extends AppTest {
         UserLogoutActivity screen = signInScreen();
         screen.findViewById(R.id.newuser).performClick();
         assertEquals("true", storedUser().NewUser);
-        assertEquals(LogInUsingMobileNo.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LogInUsingMobileNo.class.getName(), nextScreen(screen));
         assertEquals(Register.class.getName(), startApp().getComponent().getClassName());
     }
 
@@ -105,7 +105,7 @@ public class UserLogoutActivityTest extends AppTest {
     public void backOpensTheHomeScreen() {
         UserLogoutActivity screen = signInScreen();
         screen.onBackPressed();
-        Intent home = shadowOf(screen).getNextStartedActivity();
+        Intent home = next(screen);
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
