@@ -48,6 +48,7 @@ public class UserLogoutActivity extends Activity {
 	String CV ,LV,INWARDURL;
 	public int CurrentImageIndex;
 	ImageView SlidingImage;
+	Timer timer;
 	private int[] IMAGE_IDS = {
 			R.drawable.ss1,R.drawable.ss2,R.drawable.ss3 };
 	SoapObject result = new SoapObject();
@@ -76,7 +77,7 @@ public class UserLogoutActivity extends Activity {
 				AnimatedandSlideShow();
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() { 
 			public void run()   {
 				mHandler.post(mUpdateResult);
@@ -93,7 +94,7 @@ public class UserLogoutActivity extends Activity {
 					userDetail=helper.getUSER_DETAIL();
 
 					if(Password.getText().toString().trim().length()>0){
-						if(userDetail.PASSWORD.equalsIgnoreCase(Password.getText().toString().trim())){
+						if(userDetail.PASSWORD.equals(Password.getText().toString().trim())){
 							userDetail.hasLoggedIn="true";
 							helper.updateUSER_DETAIL(userDetail);
 							new LoginTask().execute();
@@ -310,6 +311,11 @@ public class UserLogoutActivity extends Activity {
 		CurrentImageIndex++;
 		Animation fadeIn = AnimationUtils.loadAnimation(this,R.anim.fade_in);
 		SlidingImage.startAnimation(fadeIn);
+	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {

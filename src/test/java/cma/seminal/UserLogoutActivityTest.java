@@ -1,6 +1,7 @@
 package cma.seminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +57,22 @@ public class UserLogoutActivityTest extends AppTest {
     }
 
     @Test
+    public void slideShowStopsWhenTheScreenIsDestroyed() throws InterruptedException {
+        registerUser();
+        ActivityController<UserLogoutActivity> screen = Robolectric.buildActivity(UserLogoutActivity.class, startApp()).setup();
+        ImageView slide = screen.get().findViewById(R.id.ImgSlideShow);
+        screen.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        assertNull(slide.getDrawable());
+    }
+
+    @Test
     public void logInRefusesAnEmptyOrWrongPasswordAndNoNetwork() {
         UserLogoutActivity screen = signInScreen();
         logIn(screen, "");
         assertEquals("Please Enter Password!!", ShadowToast.getTextOfLatestToast());
-        logIn(screen, "wrong");
+        logIn(screen, "SECRET1");
         assertEquals("Wrong Password,Please Enter Correct Password!!", ShadowToast.getTextOfLatestToast());
         ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
