@@ -122,6 +122,8 @@ public class ForgotPassword extends Activity {
 
 						AlertDialog alertDialog1 = alertDialog.create();
 						alertDialog1.show();
+					} else {
+						flag = 1;
 					}
 				}
 			});

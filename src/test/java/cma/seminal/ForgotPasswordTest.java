@@ -26,18 +26,27 @@ public class ForgotPasswordTest extends AppTest {
     }
 
     @Test
-    public void emailIsShownLockedAndTheEmailRadioAsksFirst() {
+    public void emailIsShownLockedAndDecliningTheEmailCautionSendsByMobile() {
         ForgotPassword screen = forgotPassword(signInScreen());
+        UserDetailEntity user = new DatabaseHelper(screen).getUSER_DETAIL();
         EditText email = screen.findViewById(R.id.editText1);
-        assertEquals(new DatabaseHelper(screen).getUSER_DETAIL().EmailID, email.getText().toString());
+        assertEquals(user.EmailID, email.getText().toString());
         assertFalse(email.isEnabled());
+        assertTrue(((RadioButton) screen.findViewById(R.id.radio1)).isChecked());
 
+        screen.findViewById(R.id.radio0).performClick();
         screen.findViewById(R.id.radio1).performClick();
         AlertDialog caution = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Password will be sent to your registered email id", shadowOf(caution).getMessage().toString());
         caution.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(((RadioButton) screen.findViewById(R.id.radio0)).isChecked());
+        String printed = console(() -> {
+            screen.findViewById(R.id.button2).performClick();
+            idle();
+        });
+        assertTrue(printed, printed.contains("SMS to " + user.MOBILENO));
+        assertEquals("You will get your password in few seconds to your mobile no.. Please Wait...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
