@@ -43,6 +43,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -137,16 +138,20 @@ public class Register extends FragmentActivity {
                 showGPSDisabledAlertToUser();
             }
             new LoadDistrictTask().execute();
-            geocoder = new Geocoder(this, Locale.getDefault());
+            try {
+                geocoder = new Geocoder(this, Locale.getDefault());
 
-            List<Address> addresses = geocoder.getFromLocation(Latitude, Longitude, 1);
-            if (!addresses.isEmpty()) {
-                GPSCity = addresses.get(0).getLocality();
-                Toast.makeText(this, "Your Location is :" + GPSCity, Toast.LENGTH_LONG).show();
+                List<Address> addresses = geocoder.getFromLocation(Latitude, Longitude, 1);
+                if (!addresses.isEmpty()) {
+                    GPSCity = addresses.get(0).getLocality();
+                    Toast.makeText(this, "Your Location is :" + GPSCity, Toast.LENGTH_LONG).show();
 
+                }
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+                IMEI = telephonyManager.getDeviceId();
+            } catch (IOException | SecurityException ex) {
+                Log.i("Exception", "Exception:" + ex);
             }
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            IMEI = telephonyManager.getDeviceId();
             Initialize();
 
             MobileNumber = getIntent().getStringExtra("MobileNumber");
@@ -239,7 +244,7 @@ public class Register extends FragmentActivity {
                             if (ETFullName.getText().length() == 0 || ETEmailID.getText().length() == 0
                                     || ETPassword.getText().length() == 0
                                     || ETConfirmPassword.getText().length() == 0
-                                    || ETMobileNo.getText().length() == 0 || CityID.equalsIgnoreCase("-1") || DistrictID.equalsIgnoreCase("-1")) {
+                                    || ETMobileNo.getText().length() == 0 || CityID == null || CityID.equalsIgnoreCase("-1") || DistrictID.equalsIgnoreCase("-1")) {
 
                                 Toast.makeText(getApplicationContext(),
                                         "All fields are mandatory..", Toast.LENGTH_LONG).show();
@@ -422,6 +427,7 @@ public class Register extends FragmentActivity {
                         selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         FileData = stream.toByteArray();
                         strBase64 = Base64.encodeToString(FileData, Base64.DEFAULT);
+                        flag = 0;
                     }
                 }
             }else{

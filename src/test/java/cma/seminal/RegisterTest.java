@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +58,15 @@ public class RegisterTest extends AppTest {
         }
     }
 
+    /** A device whose geocoder has no service to ask. */
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+    }
+
     private static String items(Spinner spinner) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
@@ -86,6 +96,14 @@ public class RegisterTest extends AppTest {
         assertEquals("30", register.CityID);
         choose(register, R.id.spinner1, 0);
         assertNull(cities.getAdapter());
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void withoutAGeocoderDistrictsStillLoadTheirCities() {
+        Register register = open(Register.class, startApp());
+        choose(register, R.id.spinner1, 1);
+        assertEquals("-- Select City --,Riverton,Bayview", items(register.findViewById(R.id.spinner2)));
     }
 
     @Test
