@@ -25,6 +25,14 @@ public class ForgotPasswordTest extends AppTest {
         return open(ForgotPassword.class, next(screen));
     }
 
+    /** Presses Send Now; what the web service's stand-in printed meanwhile. */
+    private static String sendNow(ForgotPassword screen) {
+        return console(() -> {
+            screen.findViewById(R.id.button2).performClick();
+            idle();
+        });
+    }
+
     @Test
     public void emailIsShownLockedAndDecliningTheEmailCautionSendsByMobile() {
         ForgotPassword screen = forgotPassword(signInScreen());
@@ -41,10 +49,7 @@ public class ForgotPasswordTest extends AppTest {
         caution.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(((RadioButton) screen.findViewById(R.id.radio0)).isChecked());
-        String printed = console(() -> {
-            screen.findViewById(R.id.button2).performClick();
-            idle();
-        });
+        String printed = sendNow(screen);
         assertTrue(printed, printed.contains("SMS to " + user.MOBILENO));
         assertEquals("You will get your password in few seconds to your mobile no.. Please Wait...", ShadowToast.getTextOfLatestToast());
     }
@@ -52,10 +57,7 @@ public class ForgotPasswordTest extends AppTest {
     @Test
     public void sendNowSendsTheRegisteredUsersPasswordElseRefuses() {
         ForgotPassword screen = forgotPassword(signInScreen());
-        String printed = console(() -> {
-            screen.findViewById(R.id.button2).performClick();
-            idle();
-        });
+        String printed = sendNow(screen);
         UserDetailEntity user = new DatabaseHelper(screen).getUSER_DETAIL();
         assertTrue(printed, printed.contains("MAIL to " + user.EmailID + ": Hi, Asha Rao your Password is : secret1"));
         assertEquals("You will get your password in few minutes to your mail.. Please Wait...", ShadowToast.getTextOfLatestToast());
@@ -64,8 +66,7 @@ public class ForgotPasswordTest extends AppTest {
         user.MOBILENO = newMobileNo();
         new DatabaseHelper(RuntimeEnvironment.getApplication()).updateUSER_DETAIL(user);
         ForgotPassword unknown = forgotPassword(open(UserLogoutActivity.class, startApp()));
-        unknown.findViewById(R.id.button2).performClick();
-        idle();
+        sendNow(unknown);
         assertEquals("Enter registered Mobile No", ShadowToast.getTextOfLatestToast());
     }
 
