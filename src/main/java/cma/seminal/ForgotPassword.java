@@ -28,8 +28,8 @@ import org.ksoap2.serialization.SoapObject;
 
 public class ForgotPassword extends Activity {
 	final Context context = this;
-	public RadioButton button1 = null;
-	public RadioButton button2 = null;
+	public RadioButton RadioMobile = null;
+	public RadioButton RadioEmail = null;
 	EditText et;
 	int state = 0;
 	Button BtnMenu;
@@ -55,8 +55,8 @@ public class ForgotPassword extends Activity {
 			MOBILENO = intent.getStringExtra("MobileNo");
 			EMAILID = intent.getStringExtra("EmailId");
 			flag = 2;
-			button1 = (RadioButton) findViewById(R.id.radio0);
-			button2 = (RadioButton) findViewById(R.id.radio1);
+			RadioMobile = (RadioButton) findViewById(R.id.radio0);
+			RadioEmail = (RadioButton) findViewById(R.id.radio1);
 			et = (EditText) findViewById(R.id.editText1);
 			final TextView tv = (TextView) findViewById(R.id.textView1);
 			BtnSendNow = (Button) findViewById(R.id.button2);
@@ -78,7 +78,7 @@ public class ForgotPassword extends Activity {
 			tv.setText("");
 			et.setEnabled(false);
 
-			button2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			RadioEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
@@ -112,7 +112,7 @@ public class ForgotPassword extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 
-										button1.setChecked(true);
+										RadioMobile.setChecked(true);
 										et.setCompoundDrawablesWithIntrinsicBounds(
 												null, null, null, null);
 										tv.setText("");

@@ -59,7 +59,7 @@ public class Register extends FragmentActivity {
     int CameraUploadFlag = 0;
     byte[] FileData = new byte[100];
     public Bitmap bmp;
-    Button Cancel, Register_2;
+    Button Cancel, BtnRegister;
     EditText ETFullName, ETEmailID, ETPassword, ETConfirmPassword, ETMobileNo;
     String RegistrationID = null, FullName = null, EmailID = null, PASSWORD = null, MOBILENO = null;
     static final int CAMERA_RESULT = 0;
@@ -86,7 +86,7 @@ public class Register extends FragmentActivity {
     String MODULES, PURL, WURL, UURL, IURL, OURL, AURL, PLURL, IOURL, ProfileImage;
 
     AppLocationService appLocationService;
-    LocationManager locatiomanager = null;
+    LocationManager locationManager = null;
     GPSTracker gps;
     Double Latitude = 0.0, Longitude = 0.0;
     Geocoder geocoder;
@@ -113,8 +113,8 @@ public class Register extends FragmentActivity {
         setContentView(R.layout.activity_register);
         try {
 
-            locatiomanager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-            if (locatiomanager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Toast.makeText(this, "GPS Is Enabled in Your Device", Toast.LENGTH_SHORT).show();
                 gps = new GPSTracker(Register.this);
                 if (gps.canGetLocation()) {
@@ -233,14 +233,14 @@ public class Register extends FragmentActivity {
                 }
             });
 
-            Register_2.setOnClickListener(new OnClickListener() {
+            BtnRegister.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     try {
                         String password = ETPassword.getText().toString();
                         String confirmPwd = ETConfirmPassword.getText().toString();
-                        String RegisterationCheck = WS.CheckRegister(ETMobileNo.getText().toString(),
+                        String RegistrationCheck = WS.CheckRegister(ETMobileNo.getText().toString(),
                                 ETEmailID.getText().toString());
-                        if (RegisterationCheck.equals("0")) {
+                        if (RegistrationCheck.equals("0")) {
                             if (ETFullName.getText().length() == 0 || ETEmailID.getText().length() == 0
                                     || ETPassword.getText().length() == 0
                                     || ETConfirmPassword.getText().length() == 0
@@ -272,11 +272,11 @@ public class Register extends FragmentActivity {
                                 }
                             }
 
-                        } else if (RegisterationCheck.equals("1")) {
+                        } else if (RegistrationCheck.equals("1")) {
                             ETMobileNo.setError("This mobile no is already registered..!");
-                        } else if (RegisterationCheck.equals("2")) {
+                        } else if (RegistrationCheck.equals("2")) {
                             ETEmailID.setError("This Email ID  is already registered..!");
-                        } else if (RegisterationCheck.equals("3")) {
+                        } else if (RegistrationCheck.equals("3")) {
                             ETMobileNo.setError("This mobile no is already registered..!");
                             ETEmailID.setError("This Email ID  is already registered..!");
                         }
@@ -340,7 +340,7 @@ public class Register extends FragmentActivity {
         ETConfirmPassword = (EditText) findViewById(R.id.editText4);
         ETMobileNo = (EditText) findViewById(R.id.editText5);
         Cancel = (Button) findViewById(R.id.btnClose);
-        Register_2 = (Button) findViewById(R.id.button2);
+        BtnRegister = (Button) findViewById(R.id.button2);
         CitySpinner = (Spinner) findViewById(R.id.spinner1);
         ImgBtnCapture = (ImageButton) findViewById(R.id.ImgBtnPic);
         ImgViewProfilePic = (ImageView) findViewById(R.id.ImgViewProfile);
@@ -385,11 +385,11 @@ public class Register extends FragmentActivity {
 
                 }
             }
-            ArrayAdapter<MatchIDByString> ExpenditureAdapterCategory = new ArrayAdapter<MatchIDByString>(
+            ArrayAdapter<MatchIDByString> CityAdapter = new ArrayAdapter<MatchIDByString>(
                     this, android.R.layout.simple_spinner_item, Values);
-            ExpenditureAdapterCategory
+            CityAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            CitySpinner.setAdapter(ExpenditureAdapterCategory);
+            CitySpinner.setAdapter(CityAdapter);
         } catch (NullPointerException e) {
 
         } catch (Exception e) {
@@ -484,11 +484,11 @@ public class Register extends FragmentActivity {
 
         if (result != null) {
             if (result.getPropertyCount() > 0) {
-                SoapObject a = (SoapObject) result
+                SoapObject RegistrationResult = (SoapObject) result
                         .getProperty("InsertRegistrationDetailsFromMobileResult");
 
-                if (!a.getProperty("ShowRegID").toString().equals("-1")
-                        && !a.getProperty("ShowRegID").toString().equals("0")) {
+                if (!RegistrationResult.getProperty("ShowRegID").toString().equals("-1")
+                        && !RegistrationResult.getProperty("ShowRegID").toString().equals("0")) {
                     return true;
                 }
             }
@@ -619,12 +619,12 @@ public class Register extends FragmentActivity {
                 Pdialog.dismiss();
             }
             if (FLAG == true) {
-                ArrayAdapter<MatchIDByString> StateArrayAdapter = new ArrayAdapter<MatchIDByString>(
+                ArrayAdapter<MatchIDByString> CityAdapter = new ArrayAdapter<MatchIDByString>(
                         Register.this.context,
                         android.R.layout.simple_spinner_item, valuesList);
-                StateArrayAdapter
+                CityAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                DistrictSpinner.setAdapter(StateArrayAdapter);
+                DistrictSpinner.setAdapter(CityAdapter);
 
                 // Preselect the city reported by the geocoder
                 if (valuesList.size() > 0) {
@@ -701,12 +701,12 @@ public class Register extends FragmentActivity {
                 Pdialog.dismiss();
             }
             if (FLAG == true) {
-                ArrayAdapter<MatchIDByString> StateArrayAdapter = new ArrayAdapter<MatchIDByString>(
+                ArrayAdapter<MatchIDByString> DistrictAdapter = new ArrayAdapter<MatchIDByString>(
                         Register.this.context,
                         android.R.layout.simple_spinner_item, valuesList);
-                StateArrayAdapter
+                DistrictAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                CitySpinner.setAdapter(StateArrayAdapter);
+                CitySpinner.setAdapter(DistrictAdapter);
             } else {
                 Toast ToastMessage = Toast
                         .makeText(
@@ -793,12 +793,12 @@ public class Register extends FragmentActivity {
                         user.PLURL = PaymentLocationURL;
                         user.IOURL = INWARDURL;
                         user.EHURL = HELPURL;
-                        UserDetailEntity u1 = new UserDetailEntity();
-                        u1 = db.getUSER_DETAIL();
+                        UserDetailEntity stored = new UserDetailEntity();
+                        stored = db.getUSER_DETAIL();
                         if (db.getUSER_DETAIL() != null) {
-                            if (user.RegistrationID == u1.RegistrationID && user.CityID.equalsIgnoreCase(u1.CityID)) {
+                            if (user.RegistrationID == stored.RegistrationID && user.CityID.equalsIgnoreCase(stored.CityID)) {
                                 db.updateUSER_DETAIL(user);
-                            } else if (user.RegistrationID == u1.RegistrationID && !user.CityID.equalsIgnoreCase(u1.CityID)) {
+                            } else if (user.RegistrationID == stored.RegistrationID && !user.CityID.equalsIgnoreCase(stored.CityID)) {
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
                                 db.deleteAllData();
@@ -806,10 +806,10 @@ public class Register extends FragmentActivity {
                                 db.insertDefaultRecordsForTABLE_STATUSTable();
                                 db.insertDefaultRecordsForSYNC_HISTORYTable();
                                 db.insertUSER_DETAIL(user);
-                            } else if (user.RegistrationID != u1.RegistrationID && user.CityID.equalsIgnoreCase(u1.CityID)) {
+                            } else if (user.RegistrationID != stored.RegistrationID && user.CityID.equalsIgnoreCase(stored.CityID)) {
                                 db.deleteUSER_DETAIL();
                                 db.insertUSER_DETAIL(user);
-                            } else if (user.RegistrationID != u1.RegistrationID && !user.CityID.equalsIgnoreCase(u1.CityID)) {
+                            } else if (user.RegistrationID != stored.RegistrationID && !user.CityID.equalsIgnoreCase(stored.CityID)) {
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
                                 db.deleteAllData();
