@@ -83,7 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             UserDetailEntity user = new UserDetailEntity();
             for (Field field : USER_COLUMNS) {
                 int index = cursor.getColumnIndexOrThrow(field.getName());
-                field.set(user, field.getType() == int.class ? (Object) cursor.getInt(index) : cursor.getString(index));
+                field.set(user, field.getType() == int.class ? cursor.getInt(index) : cursor.getString(index));
             }
             return user;
         } catch (IllegalAccessException e) {

@@ -374,8 +374,7 @@ public class Register extends FragmentActivity {
             for (int i = 0; i < result.getPropertyCount(); i++) {
                 namesObject = (SoapObject) result.getProperty(i);
 
-                Values.add(new MatchIDByString("- - Select City - -",
-                        Integer.parseInt("-1")));
+                Values.add(new MatchIDByString("- - Select City - -", -1));
                 for (int j = 0; j < namesObject.getPropertyCount(); j++) {
                     SoapObject TempSoapObject = (SoapObject) namesObject
                             .getProperty(j);
@@ -415,7 +414,7 @@ public class Register extends FragmentActivity {
                 }
             } else if(CameraUploadFlag ==2){
                 if (requestCode == 1) {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         imagepath = getPath(data.getData());
                         Bitmap selectedImage = BitmapFactory.decodeFile(imagepath);
                         ImgViewProfilePic.setImageBitmap(selectedImage);
@@ -592,8 +591,7 @@ public class Register extends FragmentActivity {
                 for (int i = 0; i < result.getPropertyCount(); i++) {
                     namesObject = (SoapObject) result.getProperty(i);
 
-                    valuesList.add(new MatchIDByString("-- Select City --", Integer
-                            .parseInt("-1")));
+                    valuesList.add(new MatchIDByString("-- Select City --", -1));
 
                     for (int j = 0; j < namesObject.getPropertyCount(); j++) {
                         SoapObject TempSoapObject = (SoapObject) namesObject
@@ -674,8 +672,7 @@ public class Register extends FragmentActivity {
                 for (int i = 0; i < result.getPropertyCount(); i++) {
                     namesObject = (SoapObject) result.getProperty(i);
 
-                    valuesList.add(new MatchIDByString("-- Select District --", Integer
-                            .parseInt("-1")));
+                    valuesList.add(new MatchIDByString("-- Select District --", -1));
 
                     for (int j = 0; j < namesObject.getPropertyCount(); j++) {
                         SoapObject TempSoapObject = (SoapObject) namesObject
@@ -761,11 +758,11 @@ public class Register extends FragmentActivity {
 
                         for (String AUrl : ARRAYAURL) {
 
-                            if (AUrl.toString().contains("kiosk")) {
+                            if (AUrl.contains("kiosk")) {
                                 ApplicationURL = AUrl;
-                            } else if (AUrl.toString().contains("GrievanceImages")) {
+                            } else if (AUrl.contains("GrievanceImages")) {
                                 ImageAURL = AUrl;
-                            } else if (AUrl.toString().contains("mobilestaticInformation")) {
+                            } else if (AUrl.contains("mobilestaticInformation")) {
                                 OTHERSURL = AUrl;
                             }
 
@@ -793,8 +790,7 @@ public class Register extends FragmentActivity {
                         user.PLURL = PaymentLocationURL;
                         user.IOURL = INWARDURL;
                         user.EHURL = HELPURL;
-                        UserDetailEntity stored = new UserDetailEntity();
-                        stored = db.getUSER_DETAIL();
+                        UserDetailEntity stored = db.getUSER_DETAIL();
                         if (db.getUSER_DETAIL() != null) {
                             if (user.RegistrationID == stored.RegistrationID && user.CityID.equalsIgnoreCase(stored.CityID)) {
                                 db.updateUSER_DETAIL(user);

@@ -90,8 +90,7 @@ public class UserLogoutActivity extends Activity {
 			public void onClick(View v) {
 				if(isOnline()==true){
 					DatabaseHelper helper=new DatabaseHelper(getApplicationContext());
-					UserDetailEntity userDetail=new UserDetailEntity();
-					userDetail=helper.getUSER_DETAIL();
+					UserDetailEntity userDetail=helper.getUSER_DETAIL();
 
 					if(Password.getText().toString().trim().length()>0){
 						if(userDetail.PASSWORD.equals(Password.getText().toString().trim())){
@@ -128,8 +127,7 @@ public class UserLogoutActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				DatabaseHelper helper=new DatabaseHelper(UserLogoutActivity.this);
-				UserDetailEntity userDetail=new UserDetailEntity();
-				userDetail=helper.getUSER_DETAIL();
+				UserDetailEntity userDetail=helper.getUSER_DETAIL();
 				if(userDetail!=null){
 				userDetail.NewUser="true";
 				helper.updateUSER_DETAIL(userDetail);
@@ -170,9 +168,7 @@ public class UserLogoutActivity extends Activity {
 		protected Void doInBackground(Void... args) {
 			try{
 				DatabaseHelper helper=new DatabaseHelper(getApplicationContext());
-				UserDetailEntity userDetails=new UserDetailEntity();
-
-				userDetails=helper.getUSER_DETAIL();
+				UserDetailEntity userDetails=helper.getUSER_DETAIL();
 
 				if(isOnline()==true){
 
@@ -207,13 +203,13 @@ public class UserLogoutActivity extends Activity {
 						AllINONEGrievanceAndOthersURL=WS.GetCityURLByModuleName(CityID,"OTHERS");
 						String[] splitURL=AllINONEGrievanceAndOthersURL.split(",");
 						for(String URL: splitURL){
-							if(URL.toString().contains("mobilestaticInformation")){
+							if(URL.contains("mobilestaticInformation")){
 								OTHERSURL=URL;
 							}
-							else if(URL.toString().contains("kiosk")){
+							else if(URL.contains("kiosk")){
 								ApplicationURL=URL;
 							}
-							else if(URL.toString().contains("GrievanceImages")){
+							else if(URL.contains("GrievanceImages")){
 								ImageAURL=URL;
 							}
 						}
@@ -243,8 +239,7 @@ public class UserLogoutActivity extends Activity {
 						entity.NewUser="false";
 						entity.ImageURL=ImageURL;
 
-						UserDetailEntity stored=new UserDetailEntity();
-						stored=helper.getUSER_DETAIL();
+						UserDetailEntity stored=helper.getUSER_DETAIL();
 						if(helper.getUSER_DETAIL()!=null){
 							if(entity.RegistrationID==stored.RegistrationID&&entity.CityID.equalsIgnoreCase(stored.CityID)){
 								helper.updateUSER_DETAIL(entity);
