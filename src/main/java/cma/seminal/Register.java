@@ -791,7 +791,7 @@ public class Register extends FragmentActivity {
                         user.IOURL = INWARDURL;
                         user.EHURL = HELPURL;
                         UserDetailEntity stored = db.getUSER_DETAIL();
-                        if (db.getUSER_DETAIL() != null) {
+                        if (stored != null) {
                             if (user.RegistrationID == stored.RegistrationID && user.CityID.equalsIgnoreCase(stored.CityID)) {
                                 db.updateUSER_DETAIL(user);
                             } else if (user.RegistrationID == stored.RegistrationID && !user.CityID.equalsIgnoreCase(stored.CityID)) {

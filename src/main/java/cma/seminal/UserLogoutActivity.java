@@ -240,7 +240,7 @@ public class UserLogoutActivity extends Activity {
 						entity.ImageURL=ImageURL;
 
 						UserDetailEntity stored=helper.getUSER_DETAIL();
-						if(helper.getUSER_DETAIL()!=null){
+						if(stored!=null){
 							if(entity.RegistrationID==stored.RegistrationID&&entity.CityID.equalsIgnoreCase(stored.CityID)){
 								helper.updateUSER_DETAIL(entity);
 							}
